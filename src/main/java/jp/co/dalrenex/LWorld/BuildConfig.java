@@ -1,0 +1,4 @@
+package jp.co.dalrenex.LWorld;
+
+public final class BuildConfig {
+}
