@@ -41,7 +41,7 @@ import com.facebook.UiLifecycleHelper;
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.analytics.g;
 import com.google.android.gms.analytics.h;
-import com.google.android.gms.analytics.m;
+import com.google.android.gms.analytics.Tracker;
 import com.onesignal.x;
 
 import java.io.File;
@@ -370,7 +370,7 @@ public class AppActivity extends Cocos2dxActivity
 				}
 				adcGravity = adcGravityName;
 				adcGravity2 = adcGravityName2;
-				activity.addContentView(rectangleView, rectangleView.a(gravity, gravity2));
+				activity.addContentView(rectangleView, rectangleView.createLayoutParams(gravity, gravity2));
 			}
 		});
 	}
@@ -445,7 +445,7 @@ public class AppActivity extends Cocos2dxActivity
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				if (rectangleView != null) {
-					rectangleView.a();
+					rectangleView.loadBanner();
 				}
 			}
 		});
@@ -641,7 +641,7 @@ public class AppActivity extends Cocos2dxActivity
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				if (rectangleView != null) {
-					rectangleView.c();
+					rectangleView.pauseBanner();
 				}
 			}
 		});
@@ -699,7 +699,7 @@ public class AppActivity extends Cocos2dxActivity
 		System.out.println("[ghost] google analytics Event invoked");
 		
 		// Get tracker.
-	    m t = ((AnalyticsApplication) getContext().getApplicationContext()).getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
+	    Tracker t = ((AnalyticsApplication) getContext().getApplicationContext()).getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
 
 	    // Build and send an Event.
 	    t.a(new h().a(category).b(action).c(label).a(1L).a());
@@ -709,7 +709,7 @@ public class AppActivity extends Cocos2dxActivity
 	{
 		System.out.println("[ghost] google analytics: " + screenName);
 
-		m t = ((AnalyticsApplication) getContext().getApplicationContext()).getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
+		Tracker t = ((AnalyticsApplication) getContext().getApplicationContext()).getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
 		
 		// Set screen name.
 		t.a(screenName);
@@ -837,7 +837,7 @@ public class AppActivity extends Cocos2dxActivity
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				if (rectangleView != null) {
-					rectangleView.b();
+					rectangleView.stopBanner();
 				}
 			}
 		});

@@ -27,16 +27,16 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.a((CharSequence) context.getString(R.string.app_name));
-        builder.b(message);
-        builder.a(R.drawable.icon);
-        builder.a(bitmap);
-        builder.c(message);
-        builder.b(true);
-        builder.c(-1);
-        builder.a(contentIntent);
+        builder.setContentTitle((CharSequence) context.getString(R.string.app_name));
+        builder.setContentText(message);
+        builder.setSmallIcon(R.drawable.icon);
+        builder.setLargeIcon(bitmap);
+        builder.setTicker(message);
+        builder.setAutoCancel(true);
+        builder.setDefaults(-1);
+        builder.setContentIntent(contentIntent);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(notificationId, builder.a());
+        notificationManager.notify(notificationId, builder.build());
     }
 }

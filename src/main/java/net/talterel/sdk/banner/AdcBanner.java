@@ -34,6 +34,22 @@ import org.json.JSONObject;
 public final class AdcBanner implements AdcConstants,
 		AdcNetworkNotifyListener, AdcXMLRequestListener {
 
+	/** The banner size: a 320-wide banner or a 300x250 rectangle. */
+	public enum BannerType {
+		BANNER,
+		RECTANGLE_BANNER
+	}
+
+	/** Why no banner was delivered. */
+	public enum BannerFailResult {
+		/** No network, or the list request timed out. */
+		ERROR_NETWORK,
+		/** The list request failed or returned no ads. */
+		ERROR_NOT_FOUND,
+		/** The chosen banner image is not png, jpg/jpeg or gif. */
+		ERROR_NO_SUPPORT_IMAGE
+	}
+
 	private AdcController ctrl;
 
 	private String typeTag = null;

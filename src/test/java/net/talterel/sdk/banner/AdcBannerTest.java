@@ -1,0 +1,95 @@
+package net.talterel.sdk.banner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import jp.co.dalrenex.LWorld.Looping;
+
+import net.talterel.sdk.AdServer;
+import net.talterel.sdk.AdcController;
+import net.talterel.sdk.banner.AdcBanner.BannerFailResult;
+import net.talterel.sdk.banner.AdcBanner.BannerType;
+import net.talterel.sdk.data.AdcBannerData;
+import net.talterel.sdk.listener.AdcBannerListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.FileServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdcBannerTest implements AdcBannerListener {
+
+    private final ArrayList<AdcBannerData> banners = new ArrayList<>();
+    private final ArrayList<BannerFailResult> failures = new ArrayList<>();
+    private FileServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AdServer.start();
+        AdcController.setup(RuntimeEnvironment.getApplication());
+    }
+
+    /** Loads a banner on a list of the ads and waits for its first result. */
+    private AdcBanner load(String... ads) throws Exception {
+        AdServer.writeList("ads.json", ads);
+        AdcBanner banner = new AdcBanner(this, BannerType.RECTANGLE_BANNER);
+        int results = banners.size() + failures.size();
+        banner.load();
+        Looping.until(() -> banners.size() + failures.size() > results);
+        return banner;
+    }
+
+    @Test
+    public void typeThreeAdShowsItsHtmlAspCountTimesInARow() throws Exception {
+        AdcBanner banner = load(AdServer.ad("p", "3", ",\"asp_name\":\"p\",\"base_url\":\"https://p.example/\",\"asp_count\":2"),
+                AdServer.ad("q", "3", ",\"asp_name\":\"q\",\"base_url\":\"https://q.example/\",\"asp_count\":2"));
+        for (int i = 0; i < 3; i++) {
+            banner.randomAd();
+        }
+        banner.stop();
+
+        String order = "";
+        for (AdcBannerData data : banners) {
+            order += data.getArticleId();
+            assertEquals("https://" + data.getArticleId() + ".example/", data.getBaseURL());
+            assertTrue(data.getHtml().contains("var chk_size = 300;\nvar chk_asp_name = \"" + data.getArticleId()
+                    + "\";"));
+            assertTrue(data.getHtml().contains("<b>" + data.getArticleId() + "</b>"));
+        }
+        assertTrue(order, order.equals("ppqq") || order.equals("qqpp"));
+    }
+
+    @Test
+    public void unsupportedImageAndEmptyListFail() throws Exception {
+        AdServer.write("b.bmp", new byte[] {'B', 'M'});
+        load(AdServer.ad("i", "1", AdServer.rectangle(server.url("/b.bmp"), "l", server.url("/bmp_beacon")))).stop();
+        load().stop();
+
+        assertEquals(Arrays.asList(BannerFailResult.ERROR_NO_SUPPORT_IMAGE, BannerFailResult.ERROR_NOT_FOUND), failures);
+        assertTrue(banners.isEmpty());
+        assertFalse(server.requests().contains("/bmp_beacon"));
+    }
+
+    @Override
+    public void onAdcBannerDidFailReceiveAd(BannerFailResult result) {
+        failures.add(result);
+    }
+
+    @Override
+    public void onAdcBannerDidFinishLoad(AdcBannerData data) {
+        banners.add(data);
+    }
+
+    @Override
+    public void onAdcBannerDidReceiveAd(AdcBannerData data) {
+        banners.add(data);
+    }
+}
