@@ -356,6 +356,7 @@ public final class AdcBanner implements AdcConstants,
 		if (bannerReceiveObject instanceof AdcBannerListener) {
 			((AdcBannerListener) bannerReceiveObject).onAdcBannerDidFailReceiveAd(BannerFailResult.ERROR_NETWORK);
 		}
+		isJsonRequest = false;
 	}
 
 	@Override

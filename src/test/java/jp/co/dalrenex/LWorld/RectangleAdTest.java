@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageInfo;
 import android.webkit.WebView;
 
 import java.util.ArrayList;
@@ -20,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.PackageInfoBuilder;
 import org.robolectric.shadows.ShadowWebView;
 
 import standin.FileServer;
@@ -88,7 +88,8 @@ public class RectangleAdTest {
     }
 
     private static void install(String packageName) {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .installPackage(PackageInfoBuilder.newBuilder().setPackageName(packageName).build());
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 }

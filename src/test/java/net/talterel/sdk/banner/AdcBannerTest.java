@@ -3,6 +3,9 @@ package net.talterel.sdk.banner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,6 +79,15 @@ public class AdcBannerTest implements AdcBannerListener {
         assertEquals(Arrays.asList(BannerFailResult.ERROR_NO_SUPPORT_IMAGE, BannerFailResult.ERROR_NOT_FOUND), failures);
         assertTrue(banners.isEmpty());
         assertFalse(server.requests().contains("/bmp_beacon"));
+    }
+
+    @Test
+    public void offlineRequestFailsWithNetworkErrorAndFreesTheNextRequest() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        AdcBanner banner = load(AdServer.ad("o", "1", ""));
+        assertEquals(Arrays.asList(BannerFailResult.ERROR_NETWORK), failures);
+        assertFalse(banner.isJsonRequest);
+        banner.stop();
     }
 
     @Override
