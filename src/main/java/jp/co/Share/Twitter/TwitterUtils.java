@@ -26,8 +26,9 @@ public class TwitterUtils {
 
         Twitter twitter = new TwitterFactory().getInstance();
         twitter.setOAuthConsumer(consumerKey, consumerSecret);
-        if (hasAccessToken(context)) {
-            twitter.setOAuthAccessToken(loadAccessToken(context));
+        AccessToken accessToken = loadAccessToken(context);
+        if (accessToken != null) {
+            twitter.setOAuthAccessToken(accessToken);
         }
         return twitter;
     }
