@@ -152,10 +152,11 @@ public class AppActivity extends Cocos2dxActivity
 				
 				// The screen is treated as a 960x1704 design canvas scaled by height. Content
 				// wider than that ratio gets extra left offset to center it. Example: 1600x2560
-				// gives 2560*960/1704 = 1442 in integer math, so _x grows by (1600-1442)/2 = 79.
+				// gives 2560*960/1704 = 1442 in integer math, so the ad's x is _x + (1600-1442)/2 = _x + 79.
+				double x = _x;
 				if (d_w > d_h*Max_AD_W/Max_AD_H){
 					//横幅の調整
-					_x += (d_w - d_h*Max_AD_W/Max_AD_H) / 2.0;
+					x += (d_w - d_h*Max_AD_W/Max_AD_H) / 2.0;
 				}
 				
 				int div = 5;
@@ -174,7 +175,7 @@ public class AppActivity extends Cocos2dxActivity
 
 				// _x and _y are design-canvas coordinates and scale by the same d_h/1704 factor.
 				// Example: 20*1920/1704 = 22.5, which truncates to 22 px.
-				int ad_x = (int)((double)_x * (double)d_h/ (double)Max_AD_H);
+				int ad_x = (int)((double)x * (double)d_h/ (double)Max_AD_H);
 				int ad_y = (int)((double)_y * (double)d_h/ (double)Max_AD_H);
 				
 				RelativeLayout layout = (RelativeLayout) LayoutInflater.from(sContext).inflate(R.layout.ad_native_item, null);
@@ -667,6 +668,9 @@ public class AppActivity extends Cocos2dxActivity
 		            });
 		        } catch (FileNotFoundException e) {
 		        	Log.e(getClass().getSimpleName(), e.getMessage());
+		        	onHideIndicator();
+		        	showToast("Facebook投稿失敗");
+		        	return;
 		        }
 
 		        // The caption is attached as the "message" parameter of the photo upload before

@@ -77,6 +77,9 @@ public final class AdcBanner implements AdcConstants,
 	
 	private Timer mainTimer;
 
+	/** True once the rotation task is scheduled on mainTimer. */
+	private boolean isRandomAdTimerStart;
+
 	private Object bannerReceiveObject;
 
 	Handler mHandler = new Handler();
@@ -380,9 +383,11 @@ public final class AdcBanner implements AdcConstants,
 		} else {
 			dataList = adcSort(dataList);
 
-			// The rotation task is scheduled only before the first banner is delivered. Later list
-			// refreshes just replace dataList, which the running task picks up.
-			if (!isRandomAdStart) {
+			// The rotation task is scheduled once per timer, even when its first delivery failed.
+			// Later list refreshes just replace dataList, which the running task picks up. A result
+			// that arrives after stop() schedules nothing.
+			if (!isRandomAdStart && !isRandomAdTimerStart && mainTimer != null) {
+				isRandomAdTimerStart = true;
 				if (adReload == 0) {
 					mainTimer.schedule(new RandomAdTimerTask(this), 0L);
 					AdcLog.debug("1\u56de\u306e\u307f");
@@ -457,7 +462,7 @@ public final class AdcBanner implements AdcConstants,
 						boolean isSuccess = true;
 
 						// Every banner of the ad is fetched into the cache. bannerJson ends on the
-						// last banner of the array, or null if that last one threw.
+						// last banner of the array, or null if that last one threw or failed to load.
 						for (int bannerArrayCount = 0; bannerArrayCount < bannerArray .length(); bannerArrayCount++) {
 							try {
 								bannerJson = bannerArray.getJSONObject(bannerArrayCount);
@@ -484,8 +489,12 @@ public final class AdcBanner implements AdcConstants,
 								}).start();
 								// Blocks the calling thread until the worker finishes. countDown
 								// sits in finally, so a failed download still releases the wait;
-								// such failures are only logged and leave isSuccess unchanged.
+								// its image is then missing from the cache and the next ad is tried.
 								latch.await();
+								if (ImageCache.getImageByte(imageJson.getString("image_url")) == null) {
+									isSuccess = false;
+									bannerJson = null;
+								}
 								
 							} catch (Exception err) {
 								AdcLog.error(err.getLocalizedMessage());
@@ -494,8 +503,8 @@ public final class AdcBanner implements AdcConstants,
 							}
 						}
 
-						// Stops at the first non-HTML ad whose banners raised no exception here;
-						// otherwise the next ad is tried.
+						// Stops at the first non-HTML ad whose banners all loaded; otherwise the next ad
+						// is tried.
 						if (isSuccess) {
 							break;
 						}
@@ -669,6 +678,7 @@ public final class AdcBanner implements AdcConstants,
 		isFirstRequest = true;
 		isJsonRequest = false;
 		isRandomAdStart = false;
+		isRandomAdTimerStart = false;
 		isPause = false;
 		dataLoadCount = 0;
 		randomAdCount = 0;

@@ -128,6 +128,8 @@ final class AdcJSONRequest implements AdcConstants{
 		// Record and skip counts cover only the latest call, unlike xmlLoadCount.
 		this.xmlRecordCount = 0;
 		this.xmlSkipCount = 0;
+		int loadCount = this.xmlLoadCount;
+		int loadDataSize = this.loadDataList.size();
 		
 		ArrayList<AdcAdData> adList = new ArrayList<AdcAdData>();
 			
@@ -441,8 +443,9 @@ final class AdcJSONRequest implements AdcConstants{
 			
 		} catch (Exception e) {
 			AdcLog.error("xml parse exception", e);
-			// Ads added before the failure are already in xmlLoadCount and loadDataList, so they
-			// will not be returned later.
+			// Ads counted before the failure are taken back, so a later call can return them.
+			this.xmlLoadCount = loadCount;
+			this.loadDataList.subList(loadDataSize, this.loadDataList.size()).clear();
 			throw new AdcXMLRequestErrorExcepsion(e);
 			
 		}

@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.facebook.Session;
@@ -170,10 +171,15 @@ public class AppActivityTest {
         AppActivity.onShareFacebook("again", image.getPath());
         Looping.until(() -> logs("Request").contains("message: again"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        AppActivity.onShareFacebook("lost", image.getPath() + ".missing");
+        Looping.until(() -> "Facebook投稿失敗".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void nativeAdIsPlacedOnTheDesignCanvasBoundShownAndHidden() {
+        AppActivity.createNendNative();
         AppActivity.createNendNative();
         AppActivity.loadNendNative();
         View ad = AppActivity._adLayout;
@@ -184,6 +190,8 @@ public class AppActivityTest {
         // The default 320x470 screen makes a unit of round(54 * 470 / 1704) = 15, under the 90 px floor.
         assertEquals(90, ad.getLayoutParams().width);
         assertEquals(54, ad.getLayoutParams().height);
+        // Centred on the 264 px wide canvas, a second call included: (20 + (320 - 264) / 2) * 470 / 1704 = 13.
+        assertEquals(13, ((RelativeLayout.LayoutParams) ad.getLayoutParams()).leftMargin);
 
         AppActivity.hideNendNative();
         assertEquals(View.INVISIBLE, ad.getVisibility());

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.FileServer;
 
@@ -88,6 +89,36 @@ public class AdcBannerTest implements AdcBannerListener {
         assertEquals(Arrays.asList(BannerFailResult.ERROR_NETWORK), failures);
         assertFalse(banner.isJsonRequest);
         banner.stop();
+    }
+
+    @Test
+    public void listResultAfterStopIsDropped() throws Exception {
+        AdServer.writeList("ads.json", AdServer.ad("s", "3", ""));
+        AdcBanner banner = new AdcBanner(this, BannerType.RECTANGLE_BANNER);
+        banner.load();
+        Looping.until(() -> banner.isJsonRequest);
+        banner.stop();
+        Looping.until(() -> logged("onAdcXMLRequestSucceful--") == 1);
+        assertTrue(banners.isEmpty() && failures.isEmpty());
+    }
+
+    @Test
+    public void periodicRotationIsScheduledOnceWhenTheFirstDeliveryFailed() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("ADC_AD_RELOAD", 0).edit().putInt("m1", 30).commit();
+        AdServer.write("r.bmp", new byte[] {'B', 'M'});
+        String bmp = AdServer.rectangle(server.url("/r.bmp"), "l", "b");
+        // Two ads a request: the refresh brings the third.
+        AdcBanner banner = load(AdServer.ad("r1", "1", bmp), AdServer.ad("r2", "1", bmp), AdServer.ad("r3", "1", bmp));
+        assertEquals(BannerFailResult.ERROR_NO_SUPPORT_IMAGE, failures.get(0));
+        banner.requestData();
+        Looping.until(() -> logged("onAdcXMLRequestSucceful--") == 2);
+        banner.stop();
+        assertEquals(1, logged("\u5b9a\u671f\u7684"));
+    }
+
+    /** How often the SDK logged the message. */
+    private static long logged(String message) {
+        return ShadowLog.getLogsForTag("AdcSdk").stream().filter(log -> log.msg.equals(message)).count();
     }
 
     @Override
