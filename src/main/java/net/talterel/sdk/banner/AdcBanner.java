@@ -386,7 +386,7 @@ public final class AdcBanner implements AdcConstants,
 			// The rotation task is scheduled once per timer, even when its first delivery failed.
 			// Later list refreshes just replace dataList, which the running task picks up. A result
 			// that arrives after stop() schedules nothing.
-			if (!isRandomAdStart && !isRandomAdTimerStart && mainTimer != null) {
+			if (!isRandomAdTimerStart && mainTimer != null) {
 				isRandomAdTimerStart = true;
 				if (adReload == 0) {
 					mainTimer.schedule(new RandomAdTimerTask(this), 0L);
