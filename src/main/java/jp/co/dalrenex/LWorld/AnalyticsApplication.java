@@ -47,7 +47,7 @@ public class AnalyticsApplication extends Application {
             } else {
                 t = analytics.newTracker(R.xml.ecommerce_tracker);
             }
-            t.c(true);
+            t.enableAdvertisingIdCollection(true);
             mTrackers.put(trackerId, t);
 
         }

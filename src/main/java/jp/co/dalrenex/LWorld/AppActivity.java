@@ -39,8 +39,7 @@ import com.facebook.Session;
 import com.facebook.SessionState;
 import com.facebook.UiLifecycleHelper;
 import com.flurry.android.FlurryAgent;
-import com.google.android.gms.analytics.g;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.onesignal.x;
 
@@ -706,7 +705,7 @@ public class AppActivity extends Cocos2dxActivity
 	    Tracker t = ((AnalyticsApplication) getContext().getApplicationContext()).getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
 
 	    // Build and send an Event.
-	    t.a(new h().a(category).b(action).c(label).a(1L).a());
+	    t.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).setValue(1L).build());
 	}
 	
 	public static void sendScreen(String screenName)
@@ -716,10 +715,10 @@ public class AppActivity extends Cocos2dxActivity
 		Tracker t = ((AnalyticsApplication) getContext().getApplicationContext()).getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
 		
 		// Set screen name.
-		t.a(screenName);
+		t.setScreenName(screenName);
 
 		// Send a screen view.
-		t.a(new g().a());       
+		t.send(new HitBuilders.ScreenViewBuilder().build());       
 	}
 
 	public static void setBackKeySelected(boolean isBackKeySelected) {

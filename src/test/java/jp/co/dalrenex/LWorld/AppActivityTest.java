@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.facebook.Session;
+import com.google.android.gms.analytics.GoogleAnalytics;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -150,11 +151,15 @@ public class AppActivityTest {
         assertSame(application.getTracker(AnalyticsApplication.TrackerName.APP_TRACKER),
                 application.getTracker(AnalyticsApplication.TrackerName.APP_TRACKER));
 
+        // Dry run: the library logs each hit instead of sending it.
+        GoogleAnalytics.getInstance(application).setDryRun(true);
         AppActivity.sendEvent("stage", "clear", "stage1");
         AppActivity.sendScreen("Title");
-        String hits = logs("Tracker");
-        assertTrue(hits, hits.contains("category=stage, action=clear, label=stage1, value=1"));
-        assertTrue(hits, hits.contains("hit UA-00000000-0 screen=Title {type=screenview}"));
+        Looping.until(() -> logs("GAv4").contains("t=screenview"));
+        String hits = logs("GAv4");
+        assertTrue(hits, hits.contains("ea=clear, ec=stage, el=stage1, ev=1,"));
+        assertTrue(hits, hits.contains("t=event, tid=UA-00000000-0"));
+        assertTrue(hits, hits.contains("cd=Title"));
     }
 
     @Test
