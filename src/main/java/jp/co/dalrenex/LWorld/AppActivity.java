@@ -1,7 +1,5 @@
 package jp.co.dalrenex.LWorld;
 
-import a.a.a.a.e;
-
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -30,6 +28,7 @@ import android.content.res.Resources;
 
 import com.ad_stir.videoreward.AdstirVideoReward;
 import com.ad_stir.videoreward.AdstirVideoRewardListener;
+import com.crashlytics.android.Crashlytics;
 import com.facebook.FacebookAuthorizationException;
 import com.facebook.FacebookOperationCanceledException;
 import com.facebook.FacebookRequestError;
@@ -41,7 +40,9 @@ import com.facebook.UiLifecycleHelper;
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.onesignal.x;
+import com.onesignal.OneSignal;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -892,7 +893,7 @@ public class AppActivity extends Cocos2dxActivity
         mUiHelper = new UiLifecycleHelper(this, statusCallback);
         mUiHelper.onCreate(savedInstanceState);
         
-        e.a(this, new com.a.a.a_2());
+        Fabric.with(this, new Crashlytics());
         //Flurry
         FlurryAgent.init(this, "YOUR_FLURRY_API_KEY");
 
@@ -910,7 +911,7 @@ public class AppActivity extends Cocos2dxActivity
 	    adstirVideoReward.load();
 	    
 	    
-	    x.a(this).a();
+	    OneSignal.startInit(this).init();
         
 	}
 

@@ -72,7 +72,7 @@ public class AppActivityTest {
     public void startWiresTheServicesAndLifecycleReachesThem() {
         assertTrue(activity.getApplication() instanceof AnalyticsApplication);
         assertSame(activity, Cocos2dxHelper.getActivity());
-        assertTrue(logs("CrashKit").contains("started"));
+        assertTrue(logs("Crashlytics").contains("started"));
         assertTrue(logs("FlurryAgent").contains("YOUR_FLURRY_API_KEY"));
         assertTrue(logs("OneSignal").contains("started"));
         assertTrue(nativeOut.toString().contains("cbAd 100"));
