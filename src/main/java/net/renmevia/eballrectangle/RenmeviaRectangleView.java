@@ -1,6 +1,7 @@
 package net.renmevia.eballrectangle;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -60,8 +61,7 @@ public class RenmeviaRectangleView extends FrameLayout implements
 			e.printStackTrace();
 		}
 
-		AdcController.OptionalPropertiesType adctype = AdcController.OptionalPropertiesType.DEFAULT;
-		adcController = new AdcController(adctype);
+		adcController = new AdcController(AdcController.OptionalPropertiesType.DEFAULT);
 
 		try {
 			adcController.setActivity(this);
@@ -105,10 +105,10 @@ public class RenmeviaRectangleView extends FrameLayout implements
 		// pixel web view.
 		if (scaled) {
 			// Scale the banner so that a 320-unit width fills 1080 pixels
-			float factor = 1080f / ((float) 320 * displayMetrics.scaledDensity);
+			float factor = 1080f / (320 * displayMetrics.scaledDensity);
 			FrameLayout.LayoutParams webParams = new FrameLayout.LayoutParams(
-					(int) ((float) (300 * displayMetrics.scaledDensity) * factor),
-					(int) ((float) (250 * displayMetrics.scaledDensity) * factor));
+					(int) (300 * displayMetrics.scaledDensity * factor),
+					(int) (250 * displayMetrics.scaledDensity * factor));
 			webView.setLayoutParams(webParams);
 		}
 	}
@@ -160,7 +160,7 @@ public class RenmeviaRectangleView extends FrameLayout implements
 
 		// Only a finished load hides the spinner; a received ad alone leaves it showing.
 		progressBar.setVisibility(View.GONE);
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 
 	}
 

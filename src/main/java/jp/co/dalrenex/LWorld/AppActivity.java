@@ -79,22 +79,22 @@ public class AppActivity extends Cocos2dxActivity
         public void onLoad(int zoneId)
         {
         	// Each event goes to the native side as a code from 100 upward.
-        	cbAd(100);
+        	cbAd(AD_CB_TYPE_ADSTIR_VIDEO_ON_LOAD);
         }
         @Override
         public void onFailed(int zoneId)
         {
-        	cbAd(101);
+        	cbAd(AD_CB_TYPE_ADSTIR_VIDEO_ON_FAILED);
         }
         @Override
         public void onStart(int zoneId)
         {
-			cbAd(102);
+			cbAd(AD_CB_TYPE_ADSTIR_VIDEO_ON_START);
         }
         @Override
         public void onStartFailed(int zoneId)
         {
-        	cbAd(103);
+        	cbAd(AD_CB_TYPE_ADSTIR_VIDEO_ON_START_FAILED);
         }
         @Override
         public void onFinished(int zoneId)
@@ -105,19 +105,19 @@ public class AppActivity extends Cocos2dxActivity
         @Override
         public void onClose(int zoneId)
         {
-        	cbAd(104);
+        	cbAd(AD_CB_TYPE_ADSTIR_VIDEO_ON_FINISHED);
         }
         @Override
         public void onReward(int zoneId)
         {
         	// The flag is consumed and logged in onResume.
         	isRewarded= true;
-        	cbAd(105);
+        	cbAd(AD_CB_TYPE_ADSTIR_VIDEO_ON_REWARD);
         }
         @Override
         public void onRewardCanceled(int zoneId)
         {
-        	cbAd(106);
+        	cbAd(AD_CB_TYPE_ADSTIR_VIDEO_ON_REWARD_CANCELED);
         }
         
     };
@@ -163,20 +163,20 @@ public class AppActivity extends Cocos2dxActivity
 				// The width is divided into 5 units and the height is 3 of them, so the ad stays
 				// 5:3. Example: _w=270 and d_h=1920 give 54*1920/1704 = 60.85, rounded to 61. That
 				// makes the ad 305x183 px.
-				int ad_scale = (int)Math.round((double)_w / div * (double)d_h / (double)Max_AD_H);
+				int ad_scale = (int)Math.round((double)_w / div * d_h / Max_AD_H);
 				// Below 90 px wide the unit is raised to round(90/5) = 18, which gives a 90x54 ad.
 				if (ad_scale * div < 90) {
 					//最低サイズ90
 					Log.w("", "****too small!!!");
-					ad_scale = (int)Math.round((double)90f / (double)div);
+					ad_scale = (int)Math.round(90.0 / div);
 				}
 				int ad_w = ad_scale * div;
 				int ad_h = ad_scale * 3;
 
 				// _x and _y are design-canvas coordinates and scale by the same d_h/1704 factor.
 				// Example: 20*1920/1704 = 22.5, which truncates to 22 px.
-				int ad_x = (int)((double)x * (double)d_h/ (double)Max_AD_H);
-				int ad_y = (int)((double)_y * (double)d_h/ (double)Max_AD_H);
+				int ad_x = (int)(x * d_h / Max_AD_H);
+				int ad_y = (int)(_y * d_h / Max_AD_H);
 				
 				RelativeLayout layout = (RelativeLayout) LayoutInflater.from(sContext).inflate(R.layout.ad_native_item, null);
                 // A previous ad layout is detached first, so repeated calls never leave two native
@@ -263,10 +263,8 @@ public class AppActivity extends Cocos2dxActivity
 	    // The notification id is the request code, so each id owns its own PendingIntent.
 	    // FLAG_UPDATE_CURRENT makes a later registration with the same id replace the stored
 	    // message.
-	    int requestCode = notifyId;
 	    // BroadcastReceiverへ通知パラメータを持つIntentを送信
-	    PendingIntent ret = PendingIntent.getBroadcast(me, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-	    return ret;
+	    return PendingIntent.getBroadcast(me, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 	
 	public static String getTextFieldString() {
@@ -656,8 +654,7 @@ public class AppActivity extends Cocos2dxActivity
 
 				Log.d(getClass().getSimpleName(), "postFacebook");
 		    	
-		    	String imagePath = me.mShareImagePath;
-		    	File file = new File(imagePath);
+		    	File file = new File(mShareImagePath);
 		    	Request request = null;
 		        try {
 		            request = Request.newUploadPhotoRequest(Session.getActiveSession(), file, new Request.Callback() {
@@ -676,7 +673,7 @@ public class AppActivity extends Cocos2dxActivity
 		        // The caption is attached as the "message" parameter of the photo upload before
 		        // the request runs.
 		        Bundle params = request.getParameters();
-		        params.putString("message", me.mShareText);
+		        params.putString("message", mShareText);
 		        request.executeAsync();
 
 			}
