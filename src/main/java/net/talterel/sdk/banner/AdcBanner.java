@@ -204,8 +204,6 @@ public final class AdcBanner implements AdcConstants,
 
 		// For two or more entries every element is removed from the passed list, leaving it empty,
 		// so callers must use the returned list.
-		ArrayList<AdcAdData> adcAdVector_tmp = adcAdVector;
-
 		if (adcAdVector.size() > 1) {
 
 			int step;
@@ -235,7 +233,7 @@ public final class AdcBanner implements AdcConstants,
 			}
 			return concatVector;
 		}
-		return adcAdVector_tmp;
+		return adcAdVector;
 	}
 
 	private void init(final Object bannerReceiveObject, final BannerType type,
@@ -334,10 +332,9 @@ public final class AdcBanner implements AdcConstants,
 		if (mainTimer == null) {
 
 			mainTimer = new Timer();
-			StringBuffer sb = new StringBuffer("ADC_AD_RELOAD");
 			// The rotation interval is read from private preferences keyed by the app media id. It
 			// defaults to 0 and is reread only when a new timer is created.
-			adReload = AdcUtils.getContext().getSharedPreferences(sb.toString(), Activity.MODE_PRIVATE)
+			adReload = AdcUtils.getContext().getSharedPreferences("ADC_AD_RELOAD", Activity.MODE_PRIVATE)
 					.getInt(AdcUtils.getAppMediaId(ctrl.getConfig()), 0);
 			AdcLog.debug("this.adReload:" + adReload);
 			// With 0 the list is requested once; otherwise the task ticks every 1000 ms and counts
@@ -439,8 +436,8 @@ public final class AdcBanner implements AdcConstants,
 		boolean isTokuteibi = false;
 		AdcAdData adcAdData = null;
 		JSONObject bannerJson = null;
-		for (int adcAdvsvi = 0; adcAdvsvi < dataList.size(); adcAdvsvi++) {
-			adcAdData = dataList.get(adcAdvsvi);
+		for (int adIndex = 0; adIndex < dataList.size(); adIndex++) {
+			adcAdData = dataList.get(adIndex);
 			// Any type "3" ad anywhere in the list sets isTokuteibi, and the HTML branch then
 			// always shows dataList.get(0), whatever the type of the head entry.
 			if (!adcAdData.getType().equals("3")) {
@@ -518,31 +515,31 @@ public final class AdcBanner implements AdcConstants,
 			}
 		}
 
-		AdcBannerData dArea = new AdcBannerData();
+		AdcBannerData bannerData = new AdcBannerData();
 		if (isTokuteibi) {
 			adcAdData = dataList.get(0);
 
 			MessageFormat formatter = new MessageFormat("<html>\n<head>\n<link rel=\"stylesheet\" type=\"text/css\" href=\"{0}\">\n<script type=\"text/javascript\">\nvar chk_size = {1};\nvar chk_asp_name = \"{2}\";\nvar chk_os = \"android\";\n</script>\n<script type=\"text/javascript\" src=\"{3}\" charset=\"utf8\">\n</script>\n</head>\n<body style=\"margin:0px;\">\n<div style=\"margin: 0px ! important; overflow: hidden ! important; width: 100%; height: 100%;\">\n{4}\n</div>\n</body>\n</html>");
 			// chk_size is 320 for BANNER and 300 for every other type.
 			if (bannerType == BannerType.BANNER) {
-				dArea.setHtml(formatter.format(new String[] {
+				bannerData.setHtml(formatter.format(new String[] {
 						"https://img.adsdk.example/adimage/banner.css", "320",
 						escapeJsString(adcAdData.getTitle()),
 						"https://img.adsdk.example/adimage/banner.js",
 						adcAdData.getDetail(), }));
 			} else {
-				dArea.setHtml(formatter.format(new String[] {
+				bannerData.setHtml(formatter.format(new String[] {
 						"https://img.adsdk.example/adimage/banner.css", "300",
 						escapeJsString(adcAdData.getTitle()),
 						"https://img.adsdk.example/adimage/banner.js",
 						adcAdData.getDetail(), }));
 			}
 
-			dArea.setArticleId(adcAdData.getArticleId());
-			dArea.setTypeTag(typeTag);
-			dArea.setJS(true);
-			dArea.setAnimatedGIF(false);
-			dArea.setBaseURL(adcAdData.getLinkUrl());
+			bannerData.setArticleId(adcAdData.getArticleId());
+			bannerData.setTypeTag(typeTag);
+			bannerData.setJS(true);
+			bannerData.setAnimatedGIF(false);
+			bannerData.setBaseURL(adcAdData.getLinkUrl());
 			// The impression for an HTML ad uses the ad's own data.
 			ctrl.sendImpression(adcAdData);
 		} else {
@@ -551,24 +548,24 @@ public final class AdcBanner implements AdcConstants,
 				return;
 			}
 			try {
-				dArea.setLinkUrl(bannerJson.getString("link_url"));
+				bannerData.setLinkUrl(bannerJson.getString("link_url"));
 				byte[] image = ImageCache.getImageByte(bannerJson.getString("image_url"));
-				dArea.setImageByteArray(image);
+				bannerData.setImageByteArray(image);
 
-				dArea.setArticleId(adcAdData.getArticleId());
-				dArea.setTypeTag(typeTag);
-				dArea.setJS(false);
+				bannerData.setArticleId(adcAdData.getArticleId());
+				bannerData.setTypeTag(typeTag);
+				bannerData.setJS(false);
 				String url = bannerJson.getString("image_url");
 
 				// Only the URL extension decides the animation flag, compared case-insensitively.
 				if (MimeTypeMap.getFileExtensionFromUrl(url).toLowerCase().equals("gif")) {
-					dArea.setAnimatedGIF(true);
+					bannerData.setAnimatedGIF(true);
 				} else {
-					dArea.setAnimatedGIF(false);
+					bannerData.setAnimatedGIF(false);
 				}
-				dArea.setTitle(adcAdData.getTitle());
-				dArea.setDescription(adcAdData.getDescription());
-				dArea.setDetail(adcAdData.getDetail());
+				bannerData.setTitle(adcAdData.getTitle());
+				bannerData.setDescription(adcAdData.getDescription());
+				bannerData.setDetail(adcAdData.getDetail());
 
 				// The image is embedded into the HTML as base64
 				AdcLog.debug("#### URL:" + bannerJson.getString("image_url"));
@@ -579,44 +576,44 @@ public final class AdcBanner implements AdcConstants,
 				// An unsupported image reports ERROR_NO_SUPPORT_IMAGE and returns before the
 				// impression and the rotation.
 				if (htmlText == null) {
-					AdcLog.debug("onAdcBannerDidFailReceiveAd" + ":" + dArea.getArticleId() + ",Image:" + bannerJson.getString("image_url"));
+					AdcLog.debug("onAdcBannerDidFailReceiveAd" + ":" + bannerData.getArticleId() + ",Image:" + bannerJson.getString("image_url"));
 					if (bannerReceiveObject instanceof AdcBannerListener) {
 						((AdcBannerListener) bannerReceiveObject).onAdcBannerDidFailReceiveAd(BannerFailResult.ERROR_NO_SUPPORT_IMAGE);
 					}
 					return;
 				}
 				// Use the cached icons inline; otherwise fall back to their URLs
-				String url2 = "http://img.adsdk.example/adimage/info.png";
+				String infoIcon = "http://img.adsdk.example/adimage/info.png";
 				if (ImageCache.getImageByte("http://img.adsdk.example/adimage/info.png") != null) {
-					url2 = AdcUtils.bitmapToBase64String(ImageCache.getImageByte("http://img.adsdk.example/adimage/info.png"), MimeTypeMap.getFileExtensionFromUrl("http://img.adsdk.example/adimage/info.png"));
+					infoIcon = AdcUtils.bitmapToBase64String(ImageCache.getImageByte("http://img.adsdk.example/adimage/info.png"), MimeTypeMap.getFileExtensionFromUrl("http://img.adsdk.example/adimage/info.png"));
 				}
-				String url3 = "http://img.adsdk.example/adimage/info_l.png";
+				String infoLargeIcon = "http://img.adsdk.example/adimage/info_l.png";
 				if (ImageCache.getImageByte("http://img.adsdk.example/adimage/info_l.png") != null) {
-					url3 = AdcUtils.bitmapToBase64String(ImageCache.getImageByte("http://img.adsdk.example/adimage/info_l.png"), MimeTypeMap.getFileExtensionFromUrl("http://img.adsdk.example/adimage/info_l.png"));
+					infoLargeIcon = AdcUtils.bitmapToBase64String(ImageCache.getImageByte("http://img.adsdk.example/adimage/info_l.png"), MimeTypeMap.getFileExtensionFromUrl("http://img.adsdk.example/adimage/info_l.png"));
 				}
 
 				MessageFormat formatter = new MessageFormat("<html>\n<head>\n<link rel=\"stylesheet\" type=\"text/css\" href=\"{0}\">\n<script type=\"text/javascript\">\nvar chk_size = {1};\nvar chk_asp_name = \"{2}\";\nvar chk_os = \"android\";\n</script>\n<script type=\"text/javascript\" src=\"{3}\" charset=\"utf8\">\n</script>\n</head>\n<body style=\"margin:0px;\">\n<div style=\"margin: 0px ! important; overflow: hidden ! important; width: 100%; height: 100%;\">\n<div style=\"position:relative !important; right: 0 !important; top: 0 !important; display:block;\" id=\"informationicon\">\n<p onclick=\"open_info();\" style=\"cursor:help;display: block; margin: 0px ! important; padding: 0px ! important; position: absolute; right: 0px; top: 0px; width: 15.5px; height: 15.5px; background: transparent url({4}) no-repeat right top; background-size: 15.5px 15.5px;\" id=\"adc_info_panel\"></p>\n<a style=\"border:0px none;padding:0px;margin:0px;height:auto;-webkit-border-radius: 0px!important\" target=\"_blank\" href=\"{5}\"><p style=\"cursor:help;display:none; margin:0px !important; padding:0px !important; position: absolute; right: 0; top: 0; width: 75px; height: 15.5px; background: url({6}) no-repeat right top; background-size: 75px 15.5px;\" id=\"adc_info_panel_L\"></p></a>\n</div>\n<a href=\"{7}\" target=\"_blank\"><img src=\"{8}\"></a>\n</div>\n</body>\n</html>");
 				if (bannerType == BannerType.BANNER) {
 					// The ASP name is empty for image banners. The link URL is escaped because it
 					// is placed inside href="...".
-					dArea.setHtml(formatter.format(new String[] {
+					bannerData.setHtml(formatter.format(new String[] {
 							"https://img.adsdk.example/adimage/banner.css", "320",
-							"", "https://img.adsdk.example/adimage/banner.js", url2,
-							"https://info.adsdk.example/informationm/", url3,
-							escapeHtmlAttribute(dArea.getLinkUrl()), htmlText }));
+							"", "https://img.adsdk.example/adimage/banner.js", infoIcon,
+							"https://info.adsdk.example/informationm/", infoLargeIcon,
+							escapeHtmlAttribute(bannerData.getLinkUrl()), htmlText }));
 				} else {
-					dArea.setHtml(formatter.format(new String[] {
+					bannerData.setHtml(formatter.format(new String[] {
 							"https://img.adsdk.example/adimage/banner.css", "300",
-							"", "https://img.adsdk.example/adimage/banner.js", url2,
-							"https://info.adsdk.example/informationm/", url3,
-							escapeHtmlAttribute(dArea.getLinkUrl()), htmlText }));
+							"", "https://img.adsdk.example/adimage/banner.js", infoIcon,
+							"https://info.adsdk.example/informationm/", infoLargeIcon,
+							escapeHtmlAttribute(bannerData.getLinkUrl()), htmlText }));
 				}
 				// The impression uses the chosen banner's beacon_url, not the ad's own impression
 				// URL.
-				AdcAdData adcAdDataTemp = new AdcAdData();
-				adcAdDataTemp.setArticleId(adcAdData.getArticleId());
-				adcAdDataTemp.setImpUrl(bannerJson.getString("beacon_url"));
-				ctrl.sendImpression(adcAdDataTemp);
+				AdcAdData impressionData = new AdcAdData();
+				impressionData.setArticleId(adcAdData.getArticleId());
+				impressionData.setImpUrl(bannerJson.getString("beacon_url"));
+				ctrl.sendImpression(impressionData);
 			} catch (JSONException err) {
 				AdcLog.error(err.getLocalizedMessage());
 				return;
@@ -629,9 +626,9 @@ public final class AdcBanner implements AdcConstants,
 			// This reads isRandomAdStart before it is set below, so only the first delivery calls
 			// onAdcBannerDidFinishLoad.
 			if (!isRandomAdStart) {
-				((AdcBannerListener) bannerReceiveObject).onAdcBannerDidFinishLoad(dArea);
+				((AdcBannerListener) bannerReceiveObject).onAdcBannerDidFinishLoad(bannerData);
 			} else {
-				((AdcBannerListener) bannerReceiveObject).onAdcBannerDidReceiveAd(dArea);
+				((AdcBannerListener) bannerReceiveObject).onAdcBannerDidReceiveAd(bannerData);
 			}
 		}
 		// Rotate the list; the first HTML ad stays on top for its remaining count

@@ -142,8 +142,8 @@ final class AdcJSONRequest implements AdcConstants{
 		DefaultHttpClient httpClient = new AdcHttpClient();
 
 		try{
-			AdcHttpGet getContext   = new AdcHttpGet(url, this.ctlr.getConfig());
-			HttpResponse response   = httpClient.execute( getContext );
+			AdcHttpGet httpGet      = new AdcHttpGet(url, this.ctlr.getConfig());
+			HttpResponse response   = httpClient.execute( httpGet );
 			int res = response.getStatusLine().getStatusCode();
 			AdcLog.debug( "HTTP Status code:" + res );
 			if ( res != HttpStatus.SC_OK ){
@@ -219,17 +219,15 @@ final class AdcJSONRequest implements AdcConstants{
 			// holds for ad_reload and rate.
 			JSONObject configObj = jobj.getJSONObject(CONFIG);
 			if(configObj != null) {
-				StringBuffer adReloadStb = new StringBuffer("ADC_AD_RELOAD");
 				// ad_reload and rate go to two separate preference files, each keyed by the app
 				// media id.
-				SharedPreferences sharedPref = AdcUtils.getContext().getSharedPreferences(adReloadStb.toString(), Context.MODE_PRIVATE);
+				SharedPreferences sharedPref = AdcUtils.getContext().getSharedPreferences("ADC_AD_RELOAD", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharedPref.edit();
 				editor.putInt(AdcUtils.getAppMediaId(ctlr.getConfig()), configObj.getInt(AD_RELOAD));
 				editor.commit();
 				AdcLog.debug("Config AD_RELOAD:[" + AdcUtils.getAppMediaId(ctlr.getConfig()) + "]" + configObj.getInt(AD_RELOAD));
 
-				StringBuffer rateStb = new StringBuffer("ADC_DISPLAY_RATE");
-				SharedPreferences sharedPref2 = AdcUtils.getContext().getSharedPreferences(rateStb.toString(), Context.MODE_PRIVATE);
+				SharedPreferences sharedPref2 = AdcUtils.getContext().getSharedPreferences("ADC_DISPLAY_RATE", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor2 = sharedPref2.edit();
 				editor2.putInt(AdcUtils.getAppMediaId(ctlr.getConfig()), configObj.getInt(RATE));
 				editor2.commit();
