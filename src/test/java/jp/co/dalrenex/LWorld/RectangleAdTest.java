@@ -28,7 +28,7 @@ import standin.FileServer;
 @RunWith(RobolectricTestRunner.class)
 public class RectangleAdTest {
 
-    /** J12: the first banner of the ad list reaches the rectangle view's WebView and its beacon is sent. */
+    /** The first banner of the ad list reaches the rectangle view's WebView and its beacon is sent. */
     @Test
     public void bannerReachesTheWebView() throws Exception {
         FileServer server = AdServer.start();
@@ -57,7 +57,7 @@ public class RectangleAdTest {
         Looping.until(() -> server.requests().contains("/beacon" + shown));
     }
 
-    /** J13: a saved ad whose app gets installed while the app is paused has its conversion sent once. */
+    /** A saved ad whose app gets installed while the app is paused has its conversion sent once. */
     @Test
     public void conversionIsSentOnceWhilePaused() throws Exception {
         FileServer server = AdServer.start();
